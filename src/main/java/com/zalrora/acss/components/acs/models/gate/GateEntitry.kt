@@ -1,0 +1,4 @@
+package com.zalrora.acss.components.acs.models.gate
+
+class GateEntitry {
+}

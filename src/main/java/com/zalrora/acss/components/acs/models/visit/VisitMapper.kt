@@ -1,0 +1,5 @@
+package com.zalrora.acss.components.acs.models.visit
+
+class VisitMapper {
+
+}
