@@ -44,9 +44,10 @@ class AdminFragment : Fragment(R.layout.fragment_admin) {
                     putBoolean("isMe", false)
                 }
 
-                view.navigateTo(
-                    id = R.id.action_nav_admin_to_nav_user_profile,
-                    bundle = bundle
+                navigateTo(
+                    view,
+                    R.id.action_nav_admin_to_nav_user_profile,
+                    bundle
                 )
             }
 

@@ -27,19 +27,19 @@ class AuthFragment : Fragment(R.layout.fragment_auth) {
         super.onViewCreated(view, savedInstanceState)
         _binding = FragmentAuthBinding.bind(view)
 
-        collectWithLifecycle(viewModel.action, this) {
+        viewModel.action.collectWithLifecycle(this) {
             when (it) {
                 is AuthViewModel.Action.GotoProfile -> {
                     // The button is disabled before navigating, so further taps cannot start
                     // another login.
                     blockLoginButton()
-                    view.navigateTo(R.id.action_authFragment_to_profileFragment)
+                    navigateTo(view, R.id.action_authFragment_to_profileFragment)
                 }
             }
 
         }
 
-        collectWithLifecycle(viewModel.errorState, this) {
+        viewModel.errorState.collectWithLifecycle(this) {
             if (it != null) {
                 Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
                 // Matching compares it.toString() exactly, trailing space included; "401" without

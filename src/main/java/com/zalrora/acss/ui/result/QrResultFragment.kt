@@ -24,7 +24,7 @@ class QrResultFragment : Fragment(R.layout.fragment_qr_result) {
         _binding = FragmentQrResultBinding.bind(view)
         binding.close.setOnClickListener(::closeQrScanFragment)
         openDoor()
-        collectWithLifecycle(viewModel.state, this) { state ->
+        viewModel.state.collectWithLifecycle(this) { state ->
             if (state is State.Result) {
                 // Any other code leaves the result text unchanged.
                 when (state.resultCode) {
@@ -57,7 +57,7 @@ class QrResultFragment : Fragment(R.layout.fragment_qr_result) {
     }
 
     private fun closeQrScanFragment(view: View) {
-        view.navigateTo(R.id.action_qrResultFragment_to_profileFragment)
+        navigateTo(view, R.id.action_qrResultFragment_to_profileFragment)
     }
 
     private fun setResult(result: String) {

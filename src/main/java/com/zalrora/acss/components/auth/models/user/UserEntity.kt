@@ -1,7 +1,7 @@
 package com.zalrora.acss.components.auth.models.user
 
 /**
- * Has no role or active flag, so fromDto drops those UserDTO fields.
+ * Has no roles or blocked flag, so fromDto drops those UserDTO fields.
  */
 data class UserEntity(
     val id: Long,

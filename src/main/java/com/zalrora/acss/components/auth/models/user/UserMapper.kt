@@ -14,8 +14,8 @@ class UserMapper {
     }
 
     /**
-     * The entity keeps no role or active state, so a round trip always yields an empty role list
-     * and isActive false.
+     * The entity keeps no roles or blocked state, so a round trip always yields an empty role list
+     * and isACSBlocked false.
      */
     fun toDTO(userEntity: UserEntity) = UserDTO(
         id = userEntity.id,
@@ -23,7 +23,7 @@ class UserMapper {
         name = userEntity.name,
         photo = userEntity.photo,
         position = userEntity.position,
-        role = listOf(),
-        isActive = false
+        roles = listOf(),
+        isACSBlocked = false
     )
 }

@@ -2,6 +2,7 @@ package com.zalrora.acss.components.acs.models.gate.repository
 
 import android.util.Log
 
+import com.zalrora.acss.config.Constants
 import com.zalrora.acss.config.Network
 
 import io.ktor.client.call.body
@@ -20,7 +21,7 @@ import kotlinx.coroutines.withContext
 class GateRepository {
     suspend fun openDoor(token: String, code: String): Result<Int> = withContext(Dispatchers.IO) {
         runCatching {
-            val response = Network.client.post("http://203.0.113.10:8086/api/acs/open") {
+            val response = Network.client.post("${Constants.serverUrl}/api/acs/open") {
                 headers {
                     append(HttpHeaders.Authorization, "Bearer $token")
                 }

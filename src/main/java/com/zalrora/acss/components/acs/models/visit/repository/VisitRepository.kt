@@ -2,6 +2,7 @@ package com.zalrora.acss.components.acs.models.visit.repository
 
 import android.util.Log
 import com.zalrora.acss.components.acs.models.visit.repository.dto.LastVisitsDto
+import com.zalrora.acss.config.Constants
 import com.zalrora.acss.config.Network
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -23,7 +24,7 @@ class VisitRepository {
     ): Result<LastVisitsDto> = withContext(Dispatchers.IO) {
         try {
             val client = Network.client
-            val url = "http://10.6.66.150:8086/api/acs/visits/me?page=${pageNum}&size=${pageSize}"
+            val url = "${Constants.serverUrl}/api/acs/visits/me?page=${pageNum}&size=${pageSize}"
 
             val response: HttpResponse = client.get(url) {
                 headers {
@@ -58,7 +59,7 @@ class VisitRepository {
             val login = login.encodeURLPath()
 
             val client = Network.client
-            val url = "http://10.6.66.150:8086/api/acs/visits/login/$login?page=${pageNum}&size=${pageSize}"
+            val url = "${Constants.serverUrl}/api/acs/visits/login/$login?page=${pageNum}&size=${pageSize}"
 
             val response: HttpResponse = client.get(url) {
                 headers {

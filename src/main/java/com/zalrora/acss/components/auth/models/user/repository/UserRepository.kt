@@ -5,6 +5,7 @@ import com.zalrora.acss.components.auth.models.user.repository.dto.LoginDTO
 import com.zalrora.acss.components.auth.models.user.repository.dto.LoginResponseDTO
 import com.zalrora.acss.components.auth.models.user.repository.dto.UpdateUserDTO
 import com.zalrora.acss.components.auth.models.user.repository.dto.UserDTO
+import com.zalrora.acss.config.Constants
 import com.zalrora.acss.config.Network
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -22,7 +23,7 @@ import kotlinx.coroutines.withContext
 class UserRepository {
     suspend fun login(login: String, password: String) = withContext(Dispatchers.IO) {
         runCatching {
-            val response = Network.client.post("http://10.6.66.150:8086/api/auth/login") {
+            val response = Network.client.post("${Constants.serverUrl}/api/auth/login") {
                 headers {
                     append(HttpHeaders.ContentType, io.ktor.http.ContentType.Application.Json.toString())
                 }
@@ -43,7 +44,7 @@ class UserRepository {
 
     suspend fun openDoor(token: String, code: String) = withContext(Dispatchers.IO) {
         runCatching {
-            val response = Network.client.post("http://10.6.66.150:8086/api/acs/open") {
+            val response = Network.client.post("${Constants.serverUrl}/api/acs/open") {
                 headers {
                     append(HttpHeaders.Authorization, "Bearer $token")
                 }
@@ -65,7 +66,7 @@ class UserRepository {
 
     suspend fun getInfo(token: String) = withContext(Dispatchers.IO) {
         runCatching {
-            val response = Network.client.get("http://10.6.66.150:8086/api/users/me") {
+            val response = Network.client.get("${Constants.serverUrl}/api/users/me") {
                 headers {
                     append(HttpHeaders.Authorization, "Bearer $token")
                 }
@@ -82,7 +83,7 @@ class UserRepository {
     suspend fun getInfoByLogin(token: String, login: String) = withContext(Dispatchers.IO) {
         runCatching {
             val loginEnc = login.encodeURLPath()
-            val response = Network.client.get("http://10.6.66.150:8086/api/users/login/$loginEnc") {
+            val response = Network.client.get("${Constants.serverUrl}/api/users/login/$loginEnc") {
                 headers {
                     append(HttpHeaders.Authorization, "Bearer $token")
                 }
@@ -104,7 +105,7 @@ class UserRepository {
     suspend fun changeRightsByLogin(login: String, token: String, isACSBlocked: Boolean) = withContext(Dispatchers.IO) {
         runCatching {
             val loginEnc = login.encodeURLPath()
-            val response = Network.client.patch("http://10.6.66.150:8086/api/users/login/$loginEnc") {
+            val response = Network.client.patch("${Constants.serverUrl}/api/users/login/$loginEnc") {
                 headers {
                     append(HttpHeaders.Authorization, "Bearer $token")
                 }

@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class UpdateUserDTO(
-    val password: String?,
-    val name: String?,
-    val photo: String?,
-    val position: String?,
+    val password: String? = null,
+    val name: String? = null,
+    val photo: String? = null,
+    val position: String? = null,
     val isACSBlocked: Boolean
 )
