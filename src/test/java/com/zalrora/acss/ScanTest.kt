@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import com.google.zxing.client.android.Intents
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
