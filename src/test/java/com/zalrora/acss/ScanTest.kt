@@ -3,7 +3,6 @@ package com.zalrora.acss
 import android.app.Activity
 import android.content.Intent
 import com.google.zxing.client.android.Intents
-import com.zalrora.acss.ui.scan.ScanFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -18,7 +17,7 @@ class ScanTest : AppTest() {
 
     private fun scan(code: String) {
         click(R.id.nav_scan)
-        waitFor("the scanner") { shadowOf(activity).peekNextStartedActivityForResult() != null && currentFragment() is ScanFragment && currentFragment()!!.isResumed }
+        waitFor("the scanner") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val scanner = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, code))
         waitForDestination(R.id.nav_qr_result)
