@@ -12,7 +12,7 @@ fun <T> Flow<T>.collectWithLifecycle(fragment: Fragment, function: suspend (T) -
     fragment.viewLifecycleOwner.lifecycleScope.launch {
         // Collection is cancelled below STARTED and the flow is collected again from the start on
         // each return to STARTED.
-        fragment.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             collect { function(it) }
         }
     }
