@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.ServerSocket
 
 class AdminTest : AppTest() {
     private fun adminItemVisible() =
@@ -40,17 +41,20 @@ class AdminTest : AppTest() {
         waitForText(R.id.name, "Пётр Петров")
         waitFor("petrov's passes") { activity.findViewById<RecyclerView>(R.id.visits).adapter!!.itemCount == 3 }
 
-        activity.findViewById<SwitchCompat>(R.id.blocked).performClick()
+        val serverUrl = System.getProperty("acss.serverUrl")
+        val blocked = activity.findViewById<SwitchCompat>(R.id.blocked)
+        System.setProperty("acss.serverUrl", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+        blocked.performClick()
+        waitFor("the switch to go back") { !blocked.isChecked }
+
+        System.setProperty("acss.serverUrl", serverUrl)
+        blocked.performClick()
         waitFor("the block") { server.user("petrov")!!.blocked }
         val refused = runBlocking {
             val token = UserRepository().login("petrov", "password2").getOrThrow().tokens.accessToken
             GateRepository().openDoor(token, "123456")
         }
         assertEquals("Status 401 : Blocked", refused.exceptionOrNull()?.message)
-
-        server.stop()
-        activity.findViewById<SwitchCompat>(R.id.blocked).performClick()
-        waitFor("the switch to go back") { activity.findViewById<SwitchCompat>(R.id.blocked).isChecked }
     }
 
     @Test
