@@ -3,7 +3,9 @@ package com.zalrora.acss
 import android.view.View
 import android.widget.EditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 class LoginTest : AppTest() {
     @Test
@@ -15,6 +17,7 @@ class LoginTest : AppTest() {
         restartProcess()
         waitForDestination(R.id.nav_profile)
         waitForText(R.id.name, "Иван Иванов")
+        assertFalse(ShadowLog.getLogsForTag("KTOR_CLIENT").any { log -> listOf("password1", "Bearer", "accessToken").any { it in log.msg } })
     }
 
     @Test
