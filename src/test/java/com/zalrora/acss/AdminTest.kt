@@ -1,5 +1,6 @@
 package com.zalrora.acss
 
+import android.os.Parcel
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +41,7 @@ class AdminTest : AppTest() {
         waitForDestination(R.id.nav_user_profile)
         waitForText(R.id.name, "Пётр Петров")
         waitFor("petrov's passes") { activity.findViewById<RecyclerView>(R.id.visits).adapter!!.itemCount == 3 }
+        Parcel.obtain().apply { writeBundle(navController().saveState()) }.recycle()
 
         val serverUrl = System.getProperty("acss.serverUrl")
         val blocked = activity.findViewById<SwitchCompat>(R.id.blocked)

@@ -9,4 +9,4 @@ import kotlinx.serialization.Serializable
 data class AuthorityDTO(
  val id: Long,
  val name: String
-)
+): java.io.Serializable
