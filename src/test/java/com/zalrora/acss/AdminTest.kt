@@ -57,6 +57,10 @@ class AdminTest : AppTest() {
             GateRepository().openDoor(token, "123456")
         }
         assertEquals("Status 401 : Blocked", refused.exceptionOrNull()?.message)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitFor("the search field") { textOf(R.id.login_search) == "petrov" }
+        assertEquals(R.id.nav_admin, navController().currentDestination?.id)
     }
 
     @Test

@@ -49,6 +49,7 @@ class AdminFragment : Fragment(R.layout.fragment_admin) {
                     R.id.action_nav_admin_to_nav_user_profile,
                     bundle
                 )
+                viewModel._state.value = AdminViewModel.State.Loading
             }
 
             if (state is AdminViewModel.State.Error) {
