@@ -26,6 +26,11 @@ class AdminFragment : Fragment(R.layout.fragment_admin) {
         binding.buttonSearch.setOnClickListener { onSearchButtonClicked() }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun onSearchButtonClicked() {
         val login = binding.loginSearch.text.toString()
 

@@ -55,6 +55,11 @@ class AuthFragment : Fragment(R.layout.fragment_auth) {
         binding.next.setOnClickListener { onLoginButtonClicked(view) }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     private fun getErrorDescription(errorCode: String): String {
         return when (errorCode) {
             "401 " -> getString(R.string.error_401)
