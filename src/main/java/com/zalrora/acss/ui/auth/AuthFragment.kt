@@ -145,7 +145,7 @@ class AuthFragment : Fragment(R.layout.fragment_auth) {
             binding.next.setBackgroundTintList(ContextCompat.getColorStateList(requireContext(), R.color.primary));
         }
 
-
+        if (getPasswordValidError(password) != "NoErrors" || getLoginValidError(login) != "NoErrors") return
 
         viewModel.login(login, password)
     }
