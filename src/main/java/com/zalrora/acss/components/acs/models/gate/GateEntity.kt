@@ -1,4 +1,4 @@
 package com.zalrora.acss.components.acs.models.gate
 
-class GateEntitry {
+class GateEntity {
 }
