@@ -42,10 +42,9 @@ class AuthFragment : Fragment(R.layout.fragment_auth) {
         viewModel.errorState.collectWithLifecycle(this) {
             if (it != null) {
                 Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
-                // Matching compares it.toString() exactly, trailing space included; "401" without
+                // Matching compares the text exactly, trailing space included; "401" without
                 // the space falls to the unknown-error text with the code inserted.
-                val errorDescription = getErrorDescription(it.toString())
-                binding.errorTitle.setText(errorDescription)
+                val errorDescription = getErrorDescription(it)
                 binding.errorTitle.setText(errorDescription)
 
                 binding.errorTitle.visibility = View.VISIBLE
