@@ -93,7 +93,7 @@ class AuthFragment : Fragment(R.layout.fragment_auth) {
     //info: getLoginValidError(username) проверяет логин на валидность и возвращает строку с названием ошибки
     private fun getLoginValidError(username: String): String {
         // The whole string may hold only ASCII letters, digits and underscore.
-        val alf = Regex("^[a-zA-Z0-9_]+\$")
+        val allowedCharacters = Regex("^[a-zA-Z0-9_]+\$")
 
         // Order decides which error is reported: "a!" gives "LenError" rather than
         // "InvalidCharactersError", and "1a!" gives "StartsWithDigitError".
@@ -101,7 +101,7 @@ class AuthFragment : Fragment(R.layout.fragment_auth) {
             username.isEmpty() -> return "EmptyError"
             username.length < 3 -> return "LenError"
             username[0].isDigit() -> return "StartsWithDigitError"
-            !alf.matches(username) -> return "InvalidCharactersError"
+            !allowedCharacters.matches(username) -> return "InvalidCharactersError"
             else -> return "NoErrors"
         }
     }
