@@ -23,10 +23,9 @@ class VisitRepository {
         token: String
     ): Result<LastVisitsDto> = withContext(Dispatchers.IO) {
         try {
-            val client = Network.client
             val url = "${Constants.serverUrl}/api/acs/visits/me?page=${pageNum}&size=${pageSize}"
 
-            val response: HttpResponse = client.get(url) {
+            val response: HttpResponse = Network.client.get(url) {
                 headers {
                     append(HttpHeaders.Authorization, "Bearer $token")
                 }
@@ -58,10 +57,9 @@ class VisitRepository {
             Log.d("VisitRepository", login)
             val login = login.encodeURLPath()
 
-            val client = Network.client
             val url = "${Constants.serverUrl}/api/acs/visits/login/$login?page=${pageNum}&size=${pageSize}"
 
-            val response: HttpResponse = client.get(url) {
+            val response: HttpResponse = Network.client.get(url) {
                 headers {
                     append(HttpHeaders.Authorization, "Bearer $token")
                 }
